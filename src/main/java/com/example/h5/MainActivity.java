@@ -79,6 +79,8 @@ public class MainActivity extends Activity {
                     case 1000:
 
                         Log.w("lefu", "uid :" + uid);
+                        mUser_token = token;
+                        synCookies(mActivity, url);
                         String UrlId=mSdk_p.optString("UrlId");
 
                         Log.w("lefu", "http://release.gamehub.example/h5game/"+UrlId+".html");
@@ -247,8 +249,8 @@ public class MainActivity extends Activity {
         return "";
     }
 
-    private static final int do_pay = 1;
-    private static final int upload_info = 2;
+    static final int do_pay = 1;
+    static final int upload_info = 2;
 
     private void removeCookie(Context context) {
         CookieSyncManager.createInstance(context);

@@ -20,6 +20,7 @@ public final class PushRoleInfoTask implements RequestTask{
             params.put("uid", AppConfig.userInfo.getUid());
             params.put("member_id", AppConfig.memberId);
             params.put("token", AppConfig.userInfo.getToken());
+            params.put("role", new Gson().toJson(param));
             return HttpUtils.post(ApiUrls.baseUrl + ApiUrls.pushRoleInfoUrl, params);
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,0 +1,15 @@
+package com.example.h5;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.tencent.smtt.sdk.WebView;
+
+/**
+ * 布局 main_webview 中的 X5 内核 WebView
+ */
+public class X5WebView extends WebView {
+    public X5WebView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

@@ -1,0 +1,7 @@
+package com.tellerel.sdk2.listener;
+
+public interface RequestListener {
+    void onSuccess(Object data);
+
+    void error(String message);
+}
