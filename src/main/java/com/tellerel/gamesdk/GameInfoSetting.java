@@ -21,8 +21,4 @@ public class GameInfoSetting {
     public String getLoginKey() {
         return loginKey;
     }
-
-    public String getPayKey() {
-        return payKey;
-    }
 }

@@ -13,6 +13,7 @@ import com.tellerel.sdk2.init.KyzhLib;
 import com.tellerel.sdk2.listener.NoticeListener;
 import com.tellerel.sdk2.listener.RequestListener;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -57,8 +58,9 @@ public class SdkTasksTest {
     @Before
     public void setUp() throws Exception {
         server = Host.startServer("alice:pw1", "bob:pw2");
-        AppConfig.appId = Host.sdkConfig().getString("APP_ID");
-        AppConfig.loginKey = Host.sdkConfig().getString("LOGIN_KEY");
+        JSONObject sdk = Host.sdkConfig();
+        AppConfig.appId = sdk.getString("APP_ID");
+        AppConfig.loginKey = sdk.getString("LOGIN_KEY");
         KyzhLib.logoutListener = null;
     }
 
