@@ -83,8 +83,8 @@ public class MainActivity extends Activity {
                         synCookies(mActivity, url);
                         String UrlId=mSdk_p.optString("UrlId");
 
-                        Log.w("lefu", "http://release.gamehub.example/h5game/"+UrlId+".html");
-                        mWebView.loadUrl("http://release.gamehub.example/h5game/"+UrlId+".html?token=" + token + "&author=" + uid+ "&real_name=" + real_name+ "&id_card=" + id_card+ "&pi=" + pi);
+                        Log.w("lefu", "https://release.gamehub.example/h5game/"+UrlId+".html");
+                        mWebView.loadUrl("https://release.gamehub.example/h5game/"+UrlId+".html?token=" + token + "&author=" + uid+ "&real_name=" + real_name+ "&id_card=" + id_card+ "&pi=" + pi);
                         
                         break;
                     case 1001:
@@ -373,7 +373,7 @@ public class MainActivity extends Activity {
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setLoadWithOverviewMode(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.setWebChromeClient(new WebChromeClient());
         WebView.setWebContentsDebuggingEnabled(true);

@@ -69,6 +69,7 @@ public final class SendMsgTask implements RequestTask{
             }
         }catch (Exception e){
             LogU.getInstance("NET").e( "解析异常: sendMsg"+e.getMessage());
+            listener.error("解析异常: " + e.getMessage());
         }
     }
 

@@ -61,6 +61,7 @@ public final class SmallListTask implements RequestTask{
             }
         }catch (Exception e){
             LogU.getInstance("NET").e( "解析异常:getSmallList " + e.getMessage());
+            listener.error("解析异常: " + e.getMessage());
         }
     }
 

@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.CookieManager;
+import android.webkit.WebSettings;
 
 import com.tellerel.sdk2.AppConfig;
 import com.tellerel.sdk2.SmallListTask;
@@ -63,8 +64,9 @@ public class MainActivityTest {
     public void startSignsInAndLoadsTheGamePage() throws Exception {
         MainActivity activity = signedIn();
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
-        assertEquals("http://release.gamehub.example/h5game/1001.html?token=" + AppConfig.token
+        assertEquals("https://release.gamehub.example/h5game/1001.html?token=" + AppConfig.token
                 + "&author=10001&real_name=&id_card=&pi=", Host.loadedUrl(activity));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, activity.mWebView.getSettings().getMixedContentMode());
     }
 
     @Test

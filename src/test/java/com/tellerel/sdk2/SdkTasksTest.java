@@ -197,5 +197,7 @@ public class SdkTasksTest {
     public void unreadableAnswerIsAnError() {
         server.stop();
         assertTrue(run(IdCardInfoTask::new).error.startsWith("解析异常"));
+        assertTrue(run(l -> new SendMsgTask("13800000000", "edit", l)).error.startsWith("解析异常"));
+        assertTrue(run(SmallListTask::new).error.startsWith("解析异常"));
     }
 }
