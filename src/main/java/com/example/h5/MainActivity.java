@@ -42,13 +42,13 @@ public class MainActivity extends Activity {
     String url = "http://m.gamehub.example/index/h5game_jump.html?game_id=";
     private String appid;
     public X5WebView mWebView;
-    private String mCcc;
+    private String mConfigText;
     private JSONObject mJsonObject;
     private static JSONObject mSdk_p;
     String mUser_token = "";
     private static Activity mActivity;
     private int height;
-    private int wight;
+    private int width;
 
     private void doAddLis() {
         SDKAPI.getInstance().login(mActivity);
@@ -266,7 +266,7 @@ public class MainActivity extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         height = getWindowManager().getDefaultDisplay().getHeight();
-        wight = getWindowManager().getDefaultDisplay().getWidth();
+        width = getWindowManager().getDefaultDisplay().getWidth();
         setContentView(R.layout.main_webview);
 
         removeCookie(this);
@@ -274,9 +274,9 @@ public class MainActivity extends Activity {
         mWebView = (X5WebView) findViewById(R.id.webview);
         mWebView.addJavascriptInterface(new JSInterface(mActivity), "android");
         setWebView(mWebView);
-        mCcc = readAssetsJson(MainActivity.this, config_file_name);
+        mConfigText = readAssetsJson(MainActivity.this, config_file_name);
         try {
-            mJsonObject = new JSONObject(mCcc);
+            mJsonObject = new JSONObject(mConfigText);
         } catch (JSONException e) {
             e.printStackTrace();
         }
