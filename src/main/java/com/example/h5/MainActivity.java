@@ -271,7 +271,7 @@ public class MainActivity extends Activity {
 
         removeCookie(this);
         mActivity = this;
-        mWebView = (X5WebView) findViewById(R.id.webview);
+        mWebView = findViewById(R.id.webview);
         mWebView.addJavascriptInterface(new JSInterface(mActivity), "android");
         setWebView(mWebView);
         mConfigText = readAssetsJson(MainActivity.this, config_file_name);
@@ -380,7 +380,7 @@ public class MainActivity extends Activity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                Log.e("TYYTAG", url.toString());
+                Log.e("TYYTAG", url);
                 return true;
             }
 
