@@ -38,8 +38,7 @@ public final class ConfigRequestTask implements RequestTask {
             map.put("ac","config");
             map.put("member_id", AppConfig.memberId);
             map.put("appid", AppConfig.appId);
-            String resultStr = HttpUtils.post(ApiUrls.BASE_URL,map);
-            return resultStr;
+            return HttpUtils.post(ApiUrls.BASE_URL,map);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -50,8 +50,7 @@ public final class LoginRequestTask implements RequestTask {
             String encryptValue = RequestUtils.aesEcb(json);
             HashMap<String, String> map2 = new HashMap<>();
             map2.put("value", encryptValue);
-            String resultStr = HttpUtils.post(ApiUrls.BASE_URL + ApiUrls.LOGIN_PATH, map2);
-            return resultStr;
+            return HttpUtils.post(ApiUrls.BASE_URL + ApiUrls.LOGIN_PATH, map2);
         } catch (Exception e) {
             e.printStackTrace();
         }

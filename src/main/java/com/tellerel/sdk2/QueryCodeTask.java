@@ -34,8 +34,7 @@ public final class QueryCodeTask implements RequestTask {
         try {
             HashMap<String, String> map = new HashMap<>();
             map.put("member_id", AppConfig.memberId);
-            String resultStr = HttpUtils.post(ApiUrls.BASE_URL + ApiUrls.QUERY_CODE_PATH, map);
-            return resultStr;
+            return HttpUtils.post(ApiUrls.BASE_URL + ApiUrls.QUERY_CODE_PATH, map);
         } catch (Exception e) {
             e.printStackTrace();
         }

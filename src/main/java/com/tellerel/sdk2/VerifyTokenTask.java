@@ -35,8 +35,7 @@ public final class VerifyTokenTask implements RequestTask {
             HashMap<String, String> map = new HashMap<>();
             map.put("token", AppConfig.token);
             map.put("member_id", AppConfig.memberId);
-            String resultStr = HttpUtils.post(ApiUrls.BASE_URL + ApiUrls.VERIFY_TOKEN_PATH, map);
-            return resultStr;
+            return HttpUtils.post(ApiUrls.BASE_URL + ApiUrls.VERIFY_TOKEN_PATH, map);
         } catch (Exception e) {
             e.printStackTrace();
         }
