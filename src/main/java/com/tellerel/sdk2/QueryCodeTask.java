@@ -45,12 +45,12 @@ public final class QueryCodeTask implements RequestTask {
     public void onResult(int taskCode, Object response) {
         LogU.getInstance("NET").e("onTaskResult: " + response);
         try {
-            Code loginBean = new Gson().fromJson(response.toString(), Code.class);
-            if (loginBean.getCode() == 1) {
-                listener.onSuccess(loginBean.getData());
+            Code code = new Gson().fromJson(response.toString(), Code.class);
+            if (code.getCode() == 1) {
+                listener.onSuccess(code.getData());
             } else {
                 // 错误
-                listener.error(loginBean.getMessage());
+                listener.error(code.getMessage());
             }
         } catch (Exception e) {
             listener.error("解析异常: " + e.getMessage());

@@ -46,8 +46,8 @@ public final class VerifyTokenTask implements RequestTask {
     public void onResult(int taskCode, Object response) {
         LogU.getInstance("NET").e("onTaskResult: " + response);
         try {
-            Code loginBean = new Gson().fromJson(response.toString(), Code.class);
-            listener.onSuccess(loginBean);
+            Code code = new Gson().fromJson(response.toString(), Code.class);
+            listener.onSuccess(code);
         } catch (Exception e) {
             listener.error("解析异常aaa: " + e.getMessage());
             LogU.getInstance("NET").e("解析异常10: " + e.getMessage());
