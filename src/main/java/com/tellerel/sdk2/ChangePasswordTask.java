@@ -45,7 +45,7 @@ public final class ChangePasswordTask implements RequestTask {
             map.put("time", time);
             map.put("appid", AppConfig.appId);
             map.put("member_id", AppConfig.memberId);
-            String sign = RequestUtils.getHttpSing(userName,newPassword,newPassword, AppConfig.appId, AppConfig.memberId);
+            String sign = RequestUtils.getHttpSign(userName,newPassword,newPassword, AppConfig.appId, AppConfig.memberId);
             map.put("sign", sign);
             String json = new Gson().toJson(map);
             String encryptValue = RequestUtils.aesEcb(json);

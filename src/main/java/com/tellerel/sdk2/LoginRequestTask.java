@@ -44,7 +44,7 @@ public final class LoginRequestTask implements RequestTask {
             map.put("time", time);
             map.put("appid", AppConfig.appId);
             map.put("member_id", AppConfig.memberId);
-            String sign = RequestUtils.getHttpSing(userName, password, AppConfig.appId);
+            String sign = RequestUtils.getHttpSign(userName, password, AppConfig.appId);
             map.put("sign", sign);
             String json = new Gson().toJson(map);
             String encryptValue = RequestUtils.aesEcb(json);

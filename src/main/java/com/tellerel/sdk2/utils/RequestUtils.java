@@ -30,7 +30,7 @@ public final class RequestUtils {
     }
 
     /** 签名: md5(各参数依次相连 + 登录密钥) */
-    public static String getHttpSing(String... values) throws Exception {
+    public static String getHttpSign(String... values) throws Exception {
         return md5(String.join("", values) + AppConfig.loginKey);
     }
 
