@@ -49,9 +49,9 @@ public class SDKAPI {
         return INSTANCE;
     }
 
-    public void init(Activity activity, GameInfoSetting setting, AccountCallBackLister accountLister,
-                     final InitCallBackLister initLister) {
-        accountListener = accountLister;
+    public void init(Activity activity, GameInfoSetting setting, AccountCallBackLister accountListener,
+                     final InitCallBackLister initListener) {
+        this.accountListener = accountListener;
         AppConfig.appId = setting.getAppId();
         AppConfig.loginKey = setting.getLoginKey();
         KyzhLib.logoutListener = new NoticeListener() {
@@ -71,12 +71,12 @@ public class SDKAPI {
             @SuppressWarnings("unchecked")
             public void onSuccess(Object data) {
                 AppConfig.memberId = ((Map<String, String>) data).get("member_id");
-                initLister.onSuccess();
+                initListener.onSuccess();
             }
 
             @Override
             public void error(String message) {
-                initLister.onFailure(INIT_FAILURE, message);
+                initListener.onFailure(INIT_FAILURE, message);
             }
         }), 0, null);
     }
