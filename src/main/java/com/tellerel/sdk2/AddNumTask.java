@@ -27,7 +27,7 @@ public final class AddNumTask implements RequestTask{
             params.put("value", value);
             params.put("member_id", AppConfig.memberId);
             params.put("token", AppConfig.token);
-            return HttpUtils.post(ApiUrls.baseUrl + ApiUrls.addNumUrl, params);
+            return HttpUtils.post(ApiUrls.BASE_URL + ApiUrls.addNumUrl, params);
         } catch (Exception e) {
             e.printStackTrace();
             return "";

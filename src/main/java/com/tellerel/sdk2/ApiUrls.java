@@ -5,7 +5,6 @@ package com.tellerel.sdk2;
  */
 public final class ApiUrls {
     public static final String BASE_URL = System.getProperty("sdk.server", "http://sdk.gamehub.example") + "/sdk.php";
-    public static final String baseUrl = BASE_URL;
 
     public static final String LOGIN_PATH = "?ct=sdk2023&ac=login";
     public static final String CHANGE_PASSWORD_PATH = "?ct=sdk2023&ac=changePassword";

@@ -33,7 +33,7 @@ public final class EditIdCardTask implements RequestTask{
             params.put("value", value);
             params.put("member_id", AppConfig.memberId);
             params.put("token", AppConfig.token);
-            return HttpUtils.post(ApiUrls.baseUrl + ApiUrls.editIdCardUrl, params);
+            return HttpUtils.post(ApiUrls.BASE_URL + ApiUrls.editIdCardUrl, params);
         } catch (Exception e) {
             e.printStackTrace();
             return "";

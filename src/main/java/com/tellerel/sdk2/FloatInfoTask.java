@@ -23,7 +23,7 @@ public final class FloatInfoTask implements RequestTask{
             HashMap params = new HashMap<>();
             params.put("token", token);
             params.put("member_id", AppConfig.memberId);
-            return HttpUtils.post(ApiUrls.baseUrl + ApiUrls.floatInfoUrl, params);
+            return HttpUtils.post(ApiUrls.BASE_URL + ApiUrls.floatInfoUrl, params);
         } catch (Exception e) {
             e.printStackTrace();
             return "";

@@ -21,7 +21,7 @@ public final class PushRoleInfoTask implements RequestTask{
             params.put("member_id", AppConfig.memberId);
             params.put("token", AppConfig.userInfo.getToken());
             params.put("role", new Gson().toJson(param));
-            return HttpUtils.post(ApiUrls.baseUrl + ApiUrls.pushRoleInfoUrl, params);
+            return HttpUtils.post(ApiUrls.BASE_URL + ApiUrls.pushRoleInfoUrl, params);
         } catch (Exception e) {
             e.printStackTrace();
             return "";

@@ -20,7 +20,7 @@ public final class RefreshTokenTask implements RequestTask{
             HashMap params = new HashMap<>();
             params.put("token", token);
             params.put("member_id", AppConfig.memberId);
-            return HttpUtils.post(ApiUrls.baseUrl + ApiUrls.refreshTokenUrl, params);
+            return HttpUtils.post(ApiUrls.BASE_URL + ApiUrls.refreshTokenUrl, params);
         } catch (Exception e) {
             e.printStackTrace();
             return "";

@@ -28,7 +28,7 @@ public final class SendMsgTask implements RequestTask{
             String sign = RequestUtils.md5(phone + type + time + "YOUR_SIGN_KEY");
             params.put("sign", sign);
             params.put("member_id", AppConfig.memberId);
-            return HttpUtils.post(ApiUrls.baseUrl + ApiUrls.sendMsgUrl, params);
+            return HttpUtils.post(ApiUrls.BASE_URL + ApiUrls.sendMsgUrl, params);
         } catch (Exception e) {
             e.printStackTrace();
             return "";

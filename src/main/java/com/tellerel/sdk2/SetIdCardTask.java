@@ -28,7 +28,7 @@ public final class SetIdCardTask implements RequestTask{
             params.put("token", AppConfig.token);
             params.put("value", value);
             params.put("member_id", AppConfig.memberId);
-            return HttpUtils.post(ApiUrls.baseUrl + ApiUrls.setIdCardUrl, params);
+            return HttpUtils.post(ApiUrls.BASE_URL + ApiUrls.setIdCardUrl, params);
         } catch (Exception e) {
             e.printStackTrace();
             return "";

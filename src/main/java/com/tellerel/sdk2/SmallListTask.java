@@ -20,7 +20,7 @@ public final class SmallListTask implements RequestTask{
             HashMap params = new HashMap<>();
             params.put("token", AppConfig.token);
             params.put("member_id", AppConfig.memberId);
-            return HttpUtils.post(ApiUrls.baseUrl + ApiUrls.smallListUrl, params);
+            return HttpUtils.post(ApiUrls.BASE_URL + ApiUrls.smallListUrl, params);
         } catch (Exception e) {
             e.printStackTrace();
             return "";
