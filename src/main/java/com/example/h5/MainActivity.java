@@ -76,7 +76,7 @@ public class MainActivity extends Activity {
                 String pi=accountEventResultInfo.getPlayerInfo().getPi();
                 switch (accountEventResultInfo.getEventType()) {
                     // 登录成功
-                    case 1000:
+                    case SDKAPI.LOGIN_SUCCESS:
 
                         Log.w("lefu", "uid :" + uid);
                         mUser_token = token;
@@ -87,10 +87,10 @@ public class MainActivity extends Activity {
                         mWebView.loadUrl("https://release.gamehub.example/h5game/"+UrlId+".html?token=" + token + "&author=" + uid+ "&real_name=" + real_name+ "&id_card=" + id_card+ "&pi=" + pi);
                         
                         break;
-                    case 1001:
+                    case SDKAPI.LOGIN_FAILURE:
                         Log.w("lefu","LOGIN_FAILURE");
                         break;
-                    case 1002:
+                    case SDKAPI.LOGIN_CANCEL:
                         Log.w("lefu","LOGIN_CANCEL");
 
                         break;
@@ -110,14 +110,14 @@ public class MainActivity extends Activity {
                         Log.w("lefu","SWITCH_ACCOUNT_CANCEL");
 
                         break;
-                    case 1006:
+                    case SDKAPI.LOGOUT_SUCCESS:
 
                         Log.w("lefu","LOGOUT_SUCCESS");
                         mActivity.finish();
                         System.exit(0);
                         //注销成功，游戏需要复原，不可以继续玩
                         break;
-                    case 1007:
+                    case SDKAPI.LOGOUT_FAILURE:
 
                         Log.w("lefu","LOGOUT_FAILURE");
                         break;
